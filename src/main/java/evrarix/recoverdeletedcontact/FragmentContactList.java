@@ -1,0 +1,170 @@
+package evrarix.recoverdeletedcontact;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import evrarix.recoverdeletedcontact.utils.Contact;
+
+public class FragmentContactList extends Fragment implements MainActivity1.ActionDeleteCallback {
+    private ListView mListView;
+    private ContactsAdapter mAdapter;
+    TextView Deletedcontactlist;
+    int getCountValueSim;
+    int getCountValuePhone;
+    AppCompatActivity activity;
+
+    LinearLayout restore;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_item_list, container, false);
+
+        activity = (AppCompatActivity) getActivity();
+
+        if (MainActivity1.getInstance() != null)
+            MainActivity1.getInstance().setInterfaz(this);
+        this.mListView = (ListView) view.findViewById(R.id.contactslist);
+
+        getCountValueSim = allSIMContact();
+        getCountValuePhone = allPhoneContact();
+
+        String Phone = "PHONE CONTACTS :" + "   " + "<b>" + getCountValuePhone + "</b>";
+        String Sim = "SIM CONTACTS :" + "   " + "<b>" + getCountValueSim + "</b>";
+
+        this.mAdapter = new ContactsAdapter(getAllContacts(), getActivity());
+
+        mListView.setAdapter(mAdapter);
+        mListView.setOnItemClickListener((new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Log.i("itemclick", mAdapter.getItem(i).toString());
+            }
+        }));
+        new AsyncGetPhoneContacts().execute();
+        return view;
+
+
+    }
+
+    public List<Contact> getAllContacts() {
+        List<Contact> contacts = new ArrayList<Contact>();
+        // query all phones numbers of contact
+        Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+
+
+        while (phones.moveToNext()) {
+            String phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            contacts.add(new Contact(phone, phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))));
+            Log.d("contacts", "recoverdeletedcontact added " + phone);
+        }
+        phones.close();
+        // query the simcard
+        String uriString = "content://icc/adn";
+        Cursor phone = getActivity().getContentResolver().query(Uri.parse(uriString), null, null, null, null);
+        while (phone.moveToNext()) {
+            String name = null;
+            try {
+                name = phone.getString(phone.getColumnIndex("name"));
+                String phoneNumber = phone.getString(phone.getColumnIndex("number"));
+                phoneNumber = phoneNumber.replaceAll("\\D", "");
+                phoneNumber = phoneNumber.replaceAll("&", "");
+                contacts.add(new Contact(name.replace("|", ""), phone.getString(phone.getColumnIndex("number")) + "sim", phone.getString(phone.getColumnIndex("_id"))));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        }
+        phone.close();
+
+
+        return contacts;
+    }
+
+    @Override
+    public void actionDeleteClicked() {
+        if (mAdapter != null) {
+            this.mAdapter.deleteSelectedItems();
+        }
+    }
+
+    public int allSIMContact() {
+
+        return 0;
+
+    }
+
+    public int allPhoneContact() {
+
+        return 0;
+    }
+
+    public class AsyncGetPhoneContacts extends AsyncTask<String, List<Contact>, List<Contact>> {
+        @Override
+        protected List<Contact> doInBackground(String... strings) {
+            List<Contact> contacts = new ArrayList<Contact>();
+            // query all phones numbers of contact
+            Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+
+
+            while (phones.moveToNext()) {
+                String phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                contacts.add(new Contact(phone, phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))));
+                Log.d("contacts", "recoverdeletedcontact added " + phone);
+            }
+            phones.close();
+            // query the simcard
+            String uriString = "content://icc/adn";
+            Cursor phone = getActivity().getContentResolver().query(Uri.parse(uriString), null, null, null, null);
+            while (phone.moveToNext()) {
+                String name = null;
+                try {
+                    name = phone.getString(phone.getColumnIndex("name"));
+                    String phoneNumber = phone.getString(phone.getColumnIndex("number"));
+                    phoneNumber = phoneNumber.replaceAll("\\D", "");
+                    phoneNumber = phoneNumber.replaceAll("&", "");
+                    contacts.add(new Contact(name.replace("|", ""), phone.getString(phone.getColumnIndex("number")) + "sim", phone.getString(phone.getColumnIndex("_id"))));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+
+            }
+            phone.close();
+
+
+            return contacts;
+        }
+
+        @Override
+        protected void onPostExecute(List<Contact> contactList) {
+            super.onPostExecute(contactList);
+            if (contactList != null && contactList.size() > 0) {
+                if (getView() != null && mListView == null) {
+                    mListView = (ListView) getView().findViewById(R.id.contactslist);
+                }
+                mAdapter = new ContactsAdapter(contactList, getActivity());
+                mListView.setAdapter(mAdapter);
+            }
+        }
+    }
+}
