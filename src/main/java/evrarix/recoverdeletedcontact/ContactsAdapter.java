@@ -61,6 +61,7 @@ public class ContactsAdapter extends BaseAdapter {
             holder.contactName = (TextView) convertView.findViewById(R.id.txtContactName);
 
             holder.contactNumber = (TextView) convertView.findViewById(R.id.txtContactNumber);
+            holder.img_sim = (ImageView) convertView.findViewById(R.id.img_sim);
             holder.cbErase = (CheckBox) convertView.findViewById(R.id.cbErase);
 
             convertView.setTag(holder);
