@@ -21,6 +21,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class DeviceProvider extends ContentProvider {
@@ -88,7 +89,7 @@ public class DeviceProvider extends ContentProvider {
         for (String column : columns) {
             args.add(values.get(column));
         }
-        String marks = String.join(", ", java.util.Collections.nCopies(columns.size(), "?"));
+        String marks = String.join(", ", Collections.nCopies(columns.size(), "?"));
         execute("INSERT INTO " + table(uri) + " (" + String.join(", ", columns) + ") VALUES (" + marks + ")", args);
         try (Statement statement = db.createStatement();
              ResultSet id = statement.executeQuery("SELECT last_insert_rowid()")) {
