@@ -35,13 +35,12 @@ final class Device {
         }
     }
 
-    static Uri phone(String name, String number, boolean deleted) {
+    static void phone(String name, String number, boolean deleted) {
         ContentValues values = new ContentValues();
         values.put("display_name", name);
         values.put("number", number);
         values.put("deleted", deleted ? 1 : 0);
-        return RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(ContactsContract.RawContacts.CONTENT_URI, values);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
     }
 
     static void sim(String name, String number) {

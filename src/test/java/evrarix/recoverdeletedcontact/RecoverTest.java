@@ -34,11 +34,15 @@ public class RecoverTest {
     private FragmentActivity screen;
     private ListView list;
 
-    /** Fills the phone, opens the recover screen from the home screen and waits for its list. */
-    private void open(boolean grant, boolean anyDeleted) throws Exception {
+    private static void fill(boolean grant) {
         Device.register(grant);
         Device.phone("Eve", "555-0300", false);
         Device.sim("Sim Sam", "555-0400");
+    }
+
+    /** Fills the phone, opens the recover screen from the home screen and waits for its list. */
+    private void open(boolean grant, boolean anyDeleted) throws Exception {
+        fill(grant);
         if (anyDeleted) {
             Device.phone("Daniel", "555-0301", true);
             Device.phone("ANNA", "555-0302", true);
@@ -68,9 +72,7 @@ public class RecoverTest {
 
     @Test
     public void recoverScreenCountsContactsAsksPermissionsAndAddsTheListAfterItsSpinner() throws Exception {
-        Device.register(true);
-        Device.phone("Eve", "555-0300", false);
-        Device.sim("Sim Sam", "555-0400");
+        fill(true);
         Device.sim("Sim Sue", "555-0401");
         screen = (FragmentActivity) Device.tap(Device.launch(), R.id.recovercontact);
         assertEquals("PHONE CONTACTS : 1", text(screen.getWindow().getDecorView(), R.id.txtPhoneContact));
