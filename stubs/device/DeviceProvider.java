@@ -3,11 +3,14 @@
 // authority. Every raw contact has one name, one phone number and a deleted flag; a SIM contact a
 // name and a number. The SQL runs in an in-memory SQLite database through sqlite-jdbc, and rows
 // come back under ContactsContract's column names. The first path segment names the table or view.
+// As on the phone, reading needs READ_CONTACTS and writing WRITE_CONTACTS.
 package device;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -33,8 +36,10 @@ public class DeviceProvider extends ContentProvider {
             + " WHERE deleted = 0 AND number IS NOT NULL;"
             + "CREATE VIEW contacts AS SELECT _id, display_name, _id AS lookup FROM raw_contacts"
             + " WHERE deleted = 0;"
-            + "CREATE VIEW raw_contact_entities AS SELECT _id, number AS data1 FROM raw_contacts"
-            + " WHERE number IS NOT NULL;"
+            // one row for each data item: the name first, then the phone number
+            + "CREATE VIEW raw_contact_entities AS SELECT _id, 'vnd.android.cursor.item/name' AS mimetype,"
+            + " display_name AS data1 FROM raw_contacts WHERE display_name IS NOT NULL UNION ALL"
+            + " SELECT _id, 'vnd.android.cursor.item/phone_v2', number FROM raw_contacts WHERE number IS NOT NULL;"
             // the SIM card names a contact's name "tag" in a delete's where clause
             + "CREATE TABLE adn (_id INTEGER PRIMARY KEY, name TEXT, number TEXT,"
             + " tag TEXT GENERATED ALWAYS AS (name))";
@@ -58,6 +63,7 @@ public class DeviceProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection,
                                      String[] selectionArgs, String sortOrder) {
+        check(Manifest.permission.READ_CONTACTS);
         String sql = "SELECT " + (projection == null ? "*" : String.join(", ", projection))
                 + " FROM " + table(uri) + where(selection)
                 + (sortOrder == null ? "" : " ORDER BY " + sortOrder);
@@ -84,6 +90,7 @@ public class DeviceProvider extends ContentProvider {
 
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
+        check(Manifest.permission.WRITE_CONTACTS);
         List<String> columns = new ArrayList<>(values.keySet());
         List<Object> args = new ArrayList<>();
         for (String column : columns) {
@@ -101,6 +108,7 @@ public class DeviceProvider extends ContentProvider {
 
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        check(Manifest.permission.WRITE_CONTACTS);
         List<String> sets = new ArrayList<>();
         List<Object> args = new ArrayList<>();
         for (String column : values.keySet()) {
@@ -114,6 +122,7 @@ public class DeviceProvider extends ContentProvider {
     /** Deleting a contact by its lookup key flags its raw contact deleted, as a synced account's does. */
     @Override
     public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
+        check(Manifest.permission.WRITE_CONTACTS);
         List<String> path = uri.getPathSegments();
         if (path.size() == 3 && path.get(1).equals("lookup")) {
             return execute("UPDATE raw_contacts SET deleted = 1 WHERE _id = ?", Arrays.asList(path.get(2)));
@@ -124,6 +133,12 @@ public class DeviceProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return null;
+    }
+
+    private void check(String permission) {
+        if (getContext().checkCallingOrSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: requires " + permission);
+        }
     }
 
     private static String table(Uri uri) {

@@ -113,9 +113,9 @@ public class ContactsAdapter extends BaseAdapter {
         for (int i = 0; i < checkedItems.size(); i++) {
 
             if (checkedItems.get(i)){
-                indexesToBeDeleted.add(i);
 
-                deleteContact(activity, items.get(i).getNumber(), items.get(i).getDisplayName());
+                if (deleteContact(activity, items.get(i).getNumber(), items.get(i).getDisplayName()))
+                    indexesToBeDeleted.add(i);
             }
 
         }
@@ -130,34 +130,36 @@ public class ContactsAdapter extends BaseAdapter {
 
     public static boolean deleteContact(Context ctx, String phone, String contactName) {
         Cursor phones = activity.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
-        ctx.getContentResolver().query(Uri.parse("content://icc/adn"),
+        Cursor c = ctx.getContentResolver().query(Uri.parse("content://icc/adn"),
                 null, "name=?", new String[]{contactName}, null);
 
         Uri uri = Uri.parse("content://icc/adn/");
-        Cursor c = ctx.getContentResolver().query(uri, null, null, null, null);
         try {
 
 
             if (phones.moveToFirst()) {
-                // walks forward until the name matches; running past the end throws and is caught below
-                while (!phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).equalsIgnoreCase(contactName)) {
+                // walks forward until the name matches or the cursor runs past its end
+                while (!phones.isAfterLast() && !phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)).equalsIgnoreCase(contactName)) {
                     phones.moveToNext();
                 }
+            }
+            if (!phones.isAfterLast()) {
                 String lookupKey = phones.getString(phones.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                 Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
                 ctx.getContentResolver().delete(deleteUri, null, null);
                 phones.close();
                 return true;
             }
+            int deleted = 0;
             if (c.moveToFirst()) {
                 String name = c.getString(c.getColumnIndex("name"));
                 String number = c.getString(c.getColumnIndex("number"));
-                ctx.getContentResolver().delete(uri, "tag='" + name + "' AND number='" + number + "'", null);
+                deleted = ctx.getContentResolver().delete(uri, "tag='" + name + "' AND number='" + number + "'", null);
             }
             c.close();
-            return false;
+            return deleted > 0;
         } catch (Exception Ex) {
-            System.out.println(Ex.getStackTrace());
+            Ex.printStackTrace();
         } catch (Throwable t) {
             phones.close();
         }

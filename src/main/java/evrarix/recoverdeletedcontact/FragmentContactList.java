@@ -1,11 +1,14 @@
 package evrarix.recoverdeletedcontact;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -53,7 +56,8 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
         String Phone = "PHONE CONTACTS :" + "   " + "<b>" + getCountValuePhone + "</b>";
         String Sim = "SIM CONTACTS :" + "   " + "<b>" + getCountValueSim + "</b>";
 
-        this.mAdapter = new ContactsAdapter(getAllContacts(), getActivity());
+        boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+        this.mAdapter = new ContactsAdapter(granted ? getAllContacts() : new ArrayList<Contact>(), getActivity());
 
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener((new AdapterView.OnItemClickListener() {
@@ -61,7 +65,10 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
                 Log.i("itemclick", mAdapter.getItem(i).toString());
             }
         }));
-        new AsyncGetPhoneContacts().execute();
+        if (granted)
+            new AsyncGetPhoneContacts().execute();
+        else
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 1);
         return view;
 
 
@@ -82,7 +89,7 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
         // query the simcard
         String uriString = "content://icc/adn";
         Cursor phone = getActivity().getContentResolver().query(Uri.parse(uriString), null, null, null, null);
-        while (phone.moveToNext()) {
+        while (phone != null && phone.moveToNext()) {
             String name = null;
             try {
                 name = phone.getString(phone.getColumnIndex("name"));
@@ -95,10 +102,16 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
             }
 
         }
-        phone.close();
+        if (phone != null) phone.close();
 
 
         return contacts;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            new AsyncGetPhoneContacts().execute();
     }
 
     @Override
@@ -124,7 +137,7 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
         protected List<Contact> doInBackground(String... strings) {
             List<Contact> contacts = new ArrayList<Contact>();
             // query all phones numbers of contact
-            Cursor phones = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+            Cursor phones = activity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
 
 
             while (phones.moveToNext()) {
@@ -135,8 +148,8 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
             phones.close();
             // query the simcard
             String uriString = "content://icc/adn";
-            Cursor phone = getActivity().getContentResolver().query(Uri.parse(uriString), null, null, null, null);
-            while (phone.moveToNext()) {
+            Cursor phone = activity.getContentResolver().query(Uri.parse(uriString), null, null, null, null);
+            while (phone != null && phone.moveToNext()) {
                 String name = null;
                 try {
                     name = phone.getString(phone.getColumnIndex("name"));
@@ -149,7 +162,7 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
                 }
 
             }
-            phone.close();
+            if (phone != null) phone.close();
 
 
             return contacts;
@@ -158,7 +171,7 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
         @Override
         protected void onPostExecute(List<Contact> contactList) {
             super.onPostExecute(contactList);
-            if (contactList != null && contactList.size() > 0) {
+            if (contactList != null && contactList.size() > 0 && getActivity() != null) {
                 if (getView() != null && mListView == null) {
                     mListView = (ListView) getView().findViewById(R.id.contactslist);
                 }

@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity {
                             getSupportFragmentManager() //for AppCompat
                                     .beginTransaction()
                                     .add(R.id.container, new DeletedContactFrag())
-                                    .commit();
+                                    .commitAllowingStateLoss();
                         }
                         progressDialog.hide();
                     }
@@ -111,6 +111,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public int allSIMContact() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return 0;
 
         Uri simUri = Uri.parse("content://icc/adn");
         Cursor cursor = getContentResolver().query(simUri, null, null, null, null);
@@ -133,10 +134,11 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return cursor.getCount();
+        return cursor == null ? 0 : cursor.getCount();
     }
 
     public int allPhoneContact() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return 0;
 
         Cursor cursor = managedQuery(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         return cursor.getCount();
@@ -204,8 +206,12 @@ public class MainActivity extends BaseActivity {
                     boolean READ = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     boolean WRITE = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                     if (!(READ && WRITE)) {
-                        requestPermission();
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0]))
+                            requestPermission();
 
+                    } else {
+                        txtPhoneContact.setText(Html.fromHtml("PHONE CONTACTS :" + "   " + "<b>" + allPhoneContact() + "</b>"));
+                        txtSimContact.setText(Html.fromHtml("SIM CONTACTS :" + "   " + "<b>" + allSIMContact() + "</b>"));
                     }
                 }
                 break;

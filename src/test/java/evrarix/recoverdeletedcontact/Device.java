@@ -20,19 +20,24 @@ import device.DeviceProvider;
 /** The phone's part in the tests and the start: the stand-ins, their contacts, the user's taps. */
 final class Device {
     static final Uri SIM = Uri.parse("content://icc/adn");
+    static final String READ = Manifest.permission.READ_CONTACTS;
+    static final String WRITE = Manifest.permission.WRITE_CONTACTS;
 
     private Device() {
     }
 
-    /** Registers the contacts provider and the SIM card; runs AsyncTasks at once. */
-    static void register(boolean grant) {
+    /** Registers the contacts provider and, with a SIM card, its stand-in; grants the contacts permissions; runs AsyncTasks at once. */
+    static void register(boolean simCard) {
         Robolectric.setupContentProvider(DeviceProvider.class, ContactsContract.AUTHORITY);
-        Robolectric.setupContentProvider(DeviceProvider.class, "icc");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                    Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        if (simCard) {
+            Robolectric.setupContentProvider(DeviceProvider.class, "icc");
         }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ, WRITE);
+    }
+
+    static void deny(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
     }
 
     static void phone(String name, String number, boolean deleted) {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,20 +39,23 @@ public class RecoverTest {
     private FragmentActivity screen;
     private ListView list;
 
-    private static void fill(boolean grant) {
-        Device.register(grant);
+    private static void fill() {
+        Device.register(true);
         Device.phone("Eve", "555-0300", false);
         Device.sim("Sim Sam", "555-0400");
     }
 
     /** Fills the phone, opens the recover screen from the home screen and waits for its list. */
     private void open(boolean grant, boolean anyDeleted) throws Exception {
-        fill(grant);
+        fill();
         if (anyDeleted) {
             Device.phone("Daniel", "555-0301", true);
             Device.phone("ANNA", "555-0302", true);
             Device.phone("Bo", null, true);
             Device.phone(null, "555-0304", true);
+        }
+        if (!grant) {
+            Device.deny(Device.READ, Device.WRITE);
         }
         screen = (FragmentActivity) Device.tap(Device.launch(), R.id.recovercontact);
         Device.waitSeconds(2);
@@ -72,7 +80,7 @@ public class RecoverTest {
 
     @Test
     public void recoverScreenCountsContactsAsksPermissionsAndAddsTheListAfterItsSpinner() throws Exception {
-        fill(true);
+        fill();
         Device.sim("Sim Sue", "555-0401");
         screen = (FragmentActivity) Device.tap(Device.launch(), R.id.recovercontact);
         assertEquals("PHONE CONTACTS : 1", text(screen.getWindow().getDecorView(), R.id.txtPhoneContact));
@@ -105,20 +113,40 @@ public class RecoverTest {
     }
 
     @Test
-    public void withoutReadContactsTheListAsksAndLoadsOnlyOnceGranted() throws Exception {
+    public void withoutReadContactsTheScreensAskCountAndLoadOnlyOnceGranted() throws Exception {
         open(false, true);
-        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
-                shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
         assertNull(list.getAdapter());
+        assertEquals("PHONE CONTACTS : 0", text(fragment().getView(), R.id.txtPhoneContact));
 
         String[] read = {Manifest.permission.READ_CONTACTS};
-        fragment().onRequestPermissionsResult(100, read, new int[]{PackageManager.PERMISSION_DENIED});
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        screen.onRequestPermissionsResult(1, read, denied);
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
+        fragment().onRequestPermissionsResult(100, read, denied);
         assertEquals("Until you grant the permission, we cannot display contacts", ShadowToast.getTextOfLatestToast());
         assertNull(list.getAdapter());
 
         shadowOf(screen.getApplication()).grantPermissions(read);
-        fragment().onRequestPermissionsResult(100, read, new int[]{PackageManager.PERMISSION_GRANTED});
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        screen.onRequestPermissionsResult(1, read, granted);
+        assertEquals("SIM CONTACTS : 1", text(screen.getWindow().getDecorView(), R.id.txtSimContact));
+        fragment().onRequestPermissionsResult(100, read, granted);
+        assertEquals("PHONE CONTACTS : 1", text(fragment().getView(), R.id.txtPhoneContact));
         assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutASimCardTheScreensShowNoSimContacts() throws Exception {
+        Device.register(false);
+        Device.phone("Eve", "555-0300", false);
+        Activity home = Device.launch();
+        screen = (FragmentActivity) Device.tap(home, R.id.recovercontact);
+        Device.waitSeconds(2);
+        assertEquals("SIM CONTACTS : 0", text(fragment().getView(), R.id.txtSimContact));
+        ListView contacts = Device.tap(home, R.id.contactlist).findViewById(R.id.contactslist);
+        assertEquals(1, contacts.getAdapter().getCount());
     }
 
     @Test
@@ -180,9 +208,13 @@ public class RecoverTest {
     public void deletedContactsScreenShowsTheSameListAfterItsSpinner() throws Exception {
         Device.register(true);
         Device.phone("Daniel", "555-0301", true);
-        screen = Robolectric.buildActivity(DeletedContacts.class).setup().get();
+        ActivityController<DeletedContacts> controller = Robolectric.buildActivity(DeletedContacts.class).setup();
+        screen = controller.get();
         assertNull(fragment());
+        // the user leaves the screen before its spinner ends, and comes back
+        controller.pause().saveInstanceState(new Bundle()).stop();
         Device.waitSeconds(2);
+        controller.start().resume();
         list = screen.findViewById(R.id.lvDeletedContacts);
         assertEquals("[Daniel]", names().toString());
     }

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -76,8 +77,8 @@ public class DeletedContactFrag extends Fragment {
                 restoreAll();
             }
         });
-        // Both counts are read once, when the view is created, and are not refreshed after a
-        // restore.
+        // Both counts are read when the view is created and again when READ_CONTACTS is granted
+        // (0 until then), and are not refreshed after a restore.
         getCountValueSim=allSIMContact();
         getCountValuePhone=allPhoneContact();
         String getcontPhone="PHONE CONTACTS :   "+"<b>"+ getCountValuePhone+"</b>";
@@ -143,8 +144,11 @@ public class DeletedContactFrag extends Fragment {
         if(requestCode==100)
         {
             // 0 is PackageManager.PERMISSION_GRANTED.
-            if(grantResults[0]==0)
+            if(grantResults.length>0&&grantResults[0]==0) {
+                txtPhoneContact.setText(Html.fromHtml("PHONE CONTACTS :   "+"<b>"+ allPhoneContact()+"</b>"));
+                txtSimContact.setText(Html.fromHtml("SIM CONTACTS :   "+"<b>"+ allSIMContact()+"</b>"));
                 showDeletedContats();
+            }
             else
                 Toast.makeText(activity,"Until you grant the permission, we cannot display contacts",Toast.LENGTH_LONG).show();
         }
@@ -180,6 +184,7 @@ public class DeletedContactFrag extends Fragment {
             deletedContacts.clear();
             showDeletedContats();
         }
+        c.close();
         // Runs even when no rows were deleted, leaving the list in its empty state.
         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
 
@@ -211,11 +216,11 @@ public class DeletedContactFrag extends Fragment {
                     ContactEntity contactEntity=new ContactEntity();
                     String id = c.getString(c.getColumnIndex(ContactsContract.RawContacts._ID));
                     contactEntity.setId(id);
-                    // RawContactsEntity._ID is the raw contact id. DATA1 of the first data row is
-                    // used whatever its mimetype, so it may be a name or email rather than a
-                    // number.
+                    // RawContactsEntity._ID is the raw contact id. DATA1 of its first phone row is
+                    // the number.
                     Cursor phones = cr.query(ContactsContract.RawContactsEntity.CONTENT_URI, null, ContactsContract.RawContactsEntity._ID + " = "
-                            + id, null, null);
+                            + id + " AND " + ContactsContract.RawContactsEntity.MIMETYPE + " = ?",
+                            new String[]{ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
                     if (phones != null&&phones.moveToFirst()) {
                         String phone = phones.getString(phones.getColumnIndex(ContactsContract.RawContactsEntity.DATA1));
                         contactEntity.setNumber(phone);
@@ -230,6 +235,7 @@ public class DeletedContactFrag extends Fragment {
                      deletedContacts.add(contactEntity);
             } while (c.moveToNext());
         }
+        c.close();
         // No deleted contacts: hide the list and search, show no_contact, and slide tvTap down.
         if(contacts.size()<=0)
         {
@@ -461,6 +467,7 @@ public class DeletedContactFrag extends Fragment {
 
     // Counts the contacts stored on the SIM card
     public int allSIMContact(){
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return 0;
 
         ContentResolver resolver=activity.getContentResolver();
         Cursor iccContacts=resolver.query(Uri.parse("content://icc/adn"),null,null,null,null);
@@ -491,11 +498,12 @@ public class DeletedContactFrag extends Fragment {
 
         }
 
-        return iccContacts.getCount();
+        return iccContacts == null ? 0 : iccContacts.getCount();
 
     }
     public int allPhoneContact()
     {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) return 0;
         // Counts Phone data rows, so a contact with two numbers counts twice. managedQuery lets
         // the activity manage the cursor.
         Cursor phones = activity.managedQuery(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);

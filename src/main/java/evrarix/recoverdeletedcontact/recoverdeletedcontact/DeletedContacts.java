@@ -24,7 +24,7 @@ public static ProgressDialog progressDialog;
                 if (savedInstanceState == null) {
                     getSupportFragmentManager().beginTransaction()
                             .add(R.id.container, new DeletedContactFrag())
-                            .commit();
+                            .commitAllowingStateLoss();
                 }
                 progressDialog.hide();
             }
