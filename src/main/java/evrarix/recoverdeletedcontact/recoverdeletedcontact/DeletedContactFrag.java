@@ -119,6 +119,8 @@ public class DeletedContactFrag extends Fragment {
      */
     @SuppressLint("WrongConstant")
     public void showDeletedContats() {
+        // A refresh or restore that ends after the screen has closed has nothing to show.
+        if (getActivity() == null) return;
         // Below API 23, permissions are granted at install time, so the list loads without asking.
         if (Build.VERSION.SDK_INT>=23)
         {
@@ -486,8 +488,8 @@ public class DeletedContactFrag extends Fragment {
                 String phoneNumber = iccContacts.getString(iccContacts
                         .getColumnIndex("number"));
 
-                phoneNumber.replaceAll("\\D","");
-                phoneNumber.replaceAll("&","");
+                phoneNumber = phoneNumber.replaceAll("\\D","");
+                phoneNumber = phoneNumber.replaceAll("&","");
                 Log.i("PhoneContact","name: " + name.replace("|","")+" "+ "phone: " +phoneNumber);
             }
 
