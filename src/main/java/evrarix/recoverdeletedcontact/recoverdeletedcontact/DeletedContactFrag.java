@@ -122,7 +122,7 @@ public class DeletedContactFrag extends Fragment {
         // A refresh or restore that ends after the screen has closed has nothing to show.
         if (getActivity() == null) return;
         // Below API 23, permissions are granted at install time, so the list loads without asking.
-        if (Build.VERSION.SDK_INT>=23)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(activity.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
             {
@@ -145,8 +145,7 @@ public class DeletedContactFrag extends Fragment {
         // 100 is the request code passed to requestPermissions in showDeletedContats.
         if(requestCode==100)
         {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if(grantResults.length>0&&grantResults[0]==0) {
+            if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED) {
                 txtPhoneContact.setText(Html.fromHtml("PHONE CONTACTS :   "+"<b>"+ allPhoneContact()+"</b>"));
                 txtSimContact.setText(Html.fromHtml("SIM CONTACTS :   "+"<b>"+ allSIMContact()+"</b>"));
                 showDeletedContats();
