@@ -58,11 +58,11 @@ public class ContactsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.item_lista_contactos, null);
             holder = new ViewHolderLista();
-            holder.contactName = (TextView) convertView.findViewById(R.id.txtContactName);
+            holder.contactName = convertView.findViewById(R.id.txtContactName);
 
-            holder.contactNumber = (TextView) convertView.findViewById(R.id.txtContactNumber);
-            holder.img_sim = (ImageView) convertView.findViewById(R.id.img_sim);
-            holder.cbErase = (CheckBox) convertView.findViewById(R.id.cbErase);
+            holder.contactNumber = convertView.findViewById(R.id.txtContactNumber);
+            holder.img_sim = convertView.findViewById(R.id.img_sim);
+            holder.cbErase = convertView.findViewById(R.id.cbErase);
 
             convertView.setTag(holder);
         } else holder = (ViewHolderLista) convertView.getTag();
@@ -119,7 +119,7 @@ public class ContactsAdapter extends BaseAdapter {
             }
 
         }
-        Collections.sort(indexesToBeDeleted, Collections.<Integer>reverseOrder());
+        Collections.sort(indexesToBeDeleted, Collections.reverseOrder());
         for (Integer index : indexesToBeDeleted) {
             items.remove(index.intValue());
             checkedItems.remove(index.intValue());

@@ -48,7 +48,7 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
 
         if (MainActivity1.getInstance() != null)
             MainActivity1.getInstance().setInterfaz(this);
-        this.mListView = (ListView) view.findViewById(R.id.contactslist);
+        this.mListView = view.findViewById(R.id.contactslist);
 
         getCountValueSim = allSIMContact();
         getCountValuePhone = allPhoneContact();
@@ -60,11 +60,11 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
         this.mAdapter = new ContactsAdapter(granted ? getAllContacts() : new ArrayList<Contact>(), getActivity());
 
         mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener((new AdapterView.OnItemClickListener() {
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Log.i("itemclick", mAdapter.getItem(i).toString());
             }
-        }));
+        });
         if (granted)
             new AsyncGetPhoneContacts().execute();
         else
@@ -173,7 +173,7 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
             super.onPostExecute(contactList);
             if (contactList != null && contactList.size() > 0 && getActivity() != null) {
                 if (getView() != null && mListView == null) {
-                    mListView = (ListView) getView().findViewById(R.id.contactslist);
+                    mListView = getView().findViewById(R.id.contactslist);
                 }
                 mAdapter = new ContactsAdapter(contactList, getActivity());
                 mListView.setAdapter(mAdapter);

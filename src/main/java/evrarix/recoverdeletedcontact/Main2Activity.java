@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ public class Main2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
 
-        showAdmobAdvanceMedium((LinearLayout) findViewById(R.id.native_ad_container));
+        showAdmobAdvanceMedium(findViewById(R.id.native_ad_container));
 
         ll_Ad_Progress = findViewById(R.id.ll_Ad_Progress);
 
@@ -41,8 +40,8 @@ public class Main2Activity extends BaseActivity {
 
         showFbFullAd();
 
-        Contactlist = (TextView) findViewById(R.id.contactlist);
-        Recovercontact = (TextView) findViewById(R.id.recovercontact);
+        Contactlist = findViewById(R.id.contactlist);
+        Recovercontact = findViewById(R.id.recovercontact);
 
         Contactlist.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity {
 
         setContentView(R.layout.activity_main);
 
-        showAdmobAdvanceSmall((LinearLayout) findViewById(R.id.native_ad_container));
+        showAdmobAdvanceSmall(findViewById(R.id.native_ad_container));
 
         ll_Ad_Progress = findViewById(R.id.ll_Ad_Progress);
 
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity {
         requestPermission();
         showProgressDialog();
 
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         if (savedInstanceState == null) {
@@ -92,14 +92,14 @@ public class MainActivity extends BaseActivity {
         }
 
 
-        gradiant = (LinearLayout) findViewById(R.id.gradiant);
+        gradiant = findViewById(R.id.gradiant);
         AnimationDrawable bbsp = (AnimationDrawable) gradiant.getBackground();
         bbsp.setEnterFadeDuration(5000);
         bbsp.setExitFadeDuration(2000);
         bbsp.start();
 
-        txtSimContact = (TextView) findViewById(R.id.txtSimContact);
-        txtPhoneContact = (TextView) findViewById(R.id.txtPhoneContact);
+        txtSimContact = findViewById(R.id.txtSimContact);
+        txtPhoneContact = findViewById(R.id.txtPhoneContact);
 
         getCountValueSim = allSIMContact();
         getCountValuePhone = allPhoneContact();

@@ -67,10 +67,10 @@ public class DeletedContactFrag extends Fragment {
         activity= (AppCompatActivity) getActivity();
         // Pans the window instead of resizing it when the keyboard opens for the search field.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        lin=(LinearLayout)view.findViewById(R.id.lin);
-        txtSimContact=(TextView)view. findViewById(R.id.txtSimContact);
-        txtPhoneContact=(TextView)view. findViewById(R.id.txtPhoneContact);
-        restore=(TextView)view. findViewById(R.id.recoverall_llout);
+        lin=view.findViewById(R.id.lin);
+        txtSimContact=view.findViewById(R.id.txtSimContact);
+        txtPhoneContact=view.findViewById(R.id.txtPhoneContact);
+        restore=view.findViewById(R.id.recoverall_llout);
         restore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,7 +85,7 @@ public class DeletedContactFrag extends Fragment {
         String str = "SIM CONTACTS :   "+"<b>"+ getCountValueSim+"</b>";
         txtPhoneContact.setText(Html.fromHtml(getcontPhone));
         txtSimContact.setText(Html.fromHtml(str));
-        Toolbar toolbar= (Toolbar)view. findViewById(R.id.toolbarMain);
+        Toolbar toolbar= view.findViewById(R.id.toolbarMain);
         toolbar.setBackgroundResource(R.color.colorPrimary);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -108,10 +108,10 @@ public class DeletedContactFrag extends Fragment {
 
     public void mappingWidgets(View view)
     {
-        etSearch=(EditText)view.findViewById(R.id.etSearch);
-        tvshow=(TextView)view.findViewById(R.id.tvshow);
-        lvDeletedContacts=(ListView)view.findViewById(R.id.lvDeletedContacts);
-        tvTap=(TextView)view.findViewById(R.id.tvTap);
+        etSearch=view.findViewById(R.id.etSearch);
+        tvshow=view.findViewById(R.id.tvshow);
+        lvDeletedContacts=view.findViewById(R.id.lvDeletedContacts);
+        tvTap=view.findViewById(R.id.tvTap);
     }
     /**
      * Loads the deleted contacts into the list, asking for READ_CONTACTS first when it is not yet
@@ -365,8 +365,8 @@ public class DeletedContactFrag extends Fragment {
             if (view == null) {
                 view = inflater.inflate(R.layout.contact_row, null);
             }
-            tvName=(TextView)view.findViewById(R.id.tvName);
-            tvNumber=(TextView)view.findViewById(R.id.tvNumber);
+            tvName=view.findViewById(R.id.tvName);
+            tvNumber=view.findViewById(R.id.tvNumber);
             tvName.setText(entity.getName());
             if(entity.getNumber()!=null&&!entity.getNumber().equals("")) {
                 tvNumber.setVisibility(View.VISIBLE);
