@@ -107,8 +107,6 @@ public class ContactsAdapter extends BaseAdapter {
     }
 
     public void deleteSelectedItems() {
-        List<Contact> itemsBackup = new ArrayList<>(items);
-        List<Boolean> checkedItemsBackup = new ArrayList<>(checkedItems);
         List<Integer> indexesToBeDeleted = new ArrayList<>();
         for (int i = 0; i < checkedItems.size(); i++) {
 

@@ -53,9 +53,6 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
         getCountValueSim = allSIMContact();
         getCountValuePhone = allPhoneContact();
 
-        String Phone = "PHONE CONTACTS :" + "   " + "<b>" + getCountValuePhone + "</b>";
-        String Sim = "SIM CONTACTS :" + "   " + "<b>" + getCountValueSim + "</b>";
-
         boolean granted = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
         this.mAdapter = new ContactsAdapter(granted ? getAllContacts() : new ArrayList<Contact>(), getActivity());
 

@@ -206,8 +206,6 @@ public class DeletedContactFrag extends Fragment {
      */
     public ArrayList<ContactEntity> getDeletedContacts() {
         ArrayList<ContactEntity>contacts=new ArrayList<>();
-        ContentValues values = new ContentValues();
-        values.put(ContactsContract.RawContacts.DELETED, "0");
 
         ContentResolver cr = activity.getContentResolver();
         Cursor c = cr.query(ContactsContract.RawContacts.CONTENT_URI, null,ContactsContract.RawContacts.DELETED, null, null);
@@ -358,8 +356,7 @@ public class DeletedContactFrag extends Fragment {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-              ContactEntity entity=new ContactEntity();
-              entity=contacts.get(i);
+            ContactEntity entity=contacts.get(i);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Reuses the recycled row view when the ListView supplies one.
             if (view == null) {
