@@ -78,9 +78,9 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
 
 
         while (phones.moveToNext()) {
-            String phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-            contacts.add(new Contact(phone, phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))));
-            Log.d("contacts", "recoverdeletedcontact added " + phone);
+            String displayName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+            contacts.add(new Contact(displayName, phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))));
+            Log.d("contacts", "recoverdeletedcontact added " + displayName);
         }
         phones.close();
         // query the simcard
@@ -138,9 +138,9 @@ public class FragmentContactList extends Fragment implements MainActivity1.Actio
 
 
             while (phones.moveToNext()) {
-                String phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                contacts.add(new Contact(phone, phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))));
-                Log.d("contacts", "recoverdeletedcontact added " + phone);
+                String displayName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                contacts.add(new Contact(displayName, phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)), phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))));
+                Log.d("contacts", "recoverdeletedcontact added " + displayName);
             }
             phones.close();
             // query the simcard

@@ -93,10 +93,10 @@ public class MainActivity extends BaseActivity {
 
 
         gradiant = findViewById(R.id.gradiant);
-        AnimationDrawable bbsp = (AnimationDrawable) gradiant.getBackground();
-        bbsp.setEnterFadeDuration(5000);
-        bbsp.setExitFadeDuration(2000);
-        bbsp.start();
+        AnimationDrawable gradientAnimation = (AnimationDrawable) gradiant.getBackground();
+        gradientAnimation.setEnterFadeDuration(5000);
+        gradientAnimation.setExitFadeDuration(2000);
+        gradientAnimation.start();
 
         txtSimContact = findViewById(R.id.txtSimContact);
         txtPhoneContact = findViewById(R.id.txtPhoneContact);
